@@ -1,0 +1,75 @@
+package com.quabero.productreport.object;
+
+import java.io.Serializable;
+
+/**
+ * A product of the list, or an entry of the report: there id is the id of the product that it
+ * came from. Serializable, as it travels in intents.
+ */
+public class Product implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name = "";
+	private String number = "";
+	private int quantity;
+	private double price;
+
+	public Product() {
+	}
+
+	public Product(int id, String name, double price, String number) {
+		this.id = id;
+		this.name = name;
+		this.price = price;
+		this.number = number;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public void setNumber(String number) {
+		this.number = number;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	/**
+	 * @return quantity times price
+	 */
+	public double getSum() {
+		return quantity * price;
+	}
+}

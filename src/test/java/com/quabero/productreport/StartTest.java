@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,14 @@ public class StartTest {
 		splash.onBackPressed();
 		ShadowLooper.idleMainLooper(WellcomeActivity.SPLASH_TIME_OUT, TimeUnit.MILLISECONDS);
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void screensRegisterTheCrashReporter() {
+		WellcomeActivity splash = Robolectric.setupActivity(WellcomeActivity.class);
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+		File[] traces = splash.getFilesDir().listFiles();
+		assertEquals(1, traces.length);
+		assertTrue(traces[0].getName().endsWith(".stacktrace"));
 	}
 }

@@ -30,17 +30,9 @@ class Screens {
 		return new SQLiteHelper(RuntimeEnvironment.getApplication());
 	}
 
-	static Product product(String name, String number, int quantity, double price) {
-		Product product = new Product();
-		product.setName(name);
-		product.setNumber(number);
-		product.setQuantity(quantity);
-		product.setPrice(price);
-		return product;
-	}
-
 	static Product store(String name, String number, int quantity, double price) {
-		Product product = product(name, number, quantity, price);
+		Product product = new Product(0, name, price, number);
+		product.setQuantity(quantity);
 		db().addProduct(product);
 		return product;
 	}

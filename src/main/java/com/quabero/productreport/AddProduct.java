@@ -160,14 +160,14 @@ public class AddProduct extends ActionBarActivity
 						// Quantity must be a whole number from 0 to Integer.MAX_VALUE - 1. For
 						// example, "0" passes and "-1" fails.
 						if ((quantity.getText().toString().length() > 0) && 
-								(Integer.valueOf(quantity.getText().toString()) >= 0) &&
-								(Integer.valueOf(quantity.getText().toString()) < Integer.MAX_VALUE))
+								(Product.parseQuantity(quantity.getText().toString()) >= 0) &&
+								(Product.parseQuantity(quantity.getText().toString()) < Integer.MAX_VALUE))
 						{
 							// Price must be at least 0 and below Double.MAX_VALUE. For example,
 							// "0.0" passes and "-0.5" fails.
 							if ((price.getText().toString().length() > 0) && 
-									(Double.valueOf(price.getText().toString()) >= 0) &&
-									(Double.valueOf(price.getText().toString()) < Double.MAX_VALUE))
+									(Product.parsePrice(price.getText().toString()) >= 0) &&
+									(Product.parsePrice(price.getText().toString()) < Double.MAX_VALUE))
 							{
 								product = new Product();
 								product.setName(name.getText().toString());

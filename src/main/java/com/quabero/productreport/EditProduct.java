@@ -101,12 +101,12 @@ public class EditProduct extends ActionBarActivity
 					if (number.getText().toString().length() > 0)
 					{
 						if ((quantity.getText().toString().length() > 0) && 
-								(Integer.valueOf(quantity.getText().toString()) >= 0) &&
-								(Integer.valueOf(quantity.getText().toString()) < Integer.MAX_VALUE))
+								(Product.parseQuantity(quantity.getText().toString()) >= 0) &&
+								(Product.parseQuantity(quantity.getText().toString()) < Integer.MAX_VALUE))
 						{
 							if ((price.getText().toString().length() > 0) && 
-									(Double.valueOf(price.getText().toString()) >= 0) &&
-									(Double.valueOf(price.getText().toString()) < Double.MAX_VALUE))
+									(Product.parsePrice(price.getText().toString()) >= 0) &&
+									(Product.parsePrice(price.getText().toString()) < Double.MAX_VALUE))
 							{
 								// The edited values are copied into product before any dialog. The
 								// dialog listener therefore writes the new values. Answering No

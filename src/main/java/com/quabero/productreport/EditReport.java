@@ -96,12 +96,12 @@ public class EditReport extends ActionBarActivity
 				// Same quantity and price rules as the product screens: quantity 0 to
 				// Integer.MAX_VALUE - 1, and price of at least 0 and below Double.MAX_VALUE.
 				if ((quantity.getText().toString().length() > 0) && 
-						(Integer.valueOf(quantity.getText().toString()) >= 0) &&
-						(Integer.valueOf(quantity.getText().toString()) < Integer.MAX_VALUE))
+						(Product.parseQuantity(quantity.getText().toString()) >= 0) &&
+						(Product.parseQuantity(quantity.getText().toString()) < Integer.MAX_VALUE))
 				{
 					if ((price.getText().toString().length() > 0) && 
-							(Double.valueOf(price.getText().toString()) >= 0) &&
-							(Double.valueOf(price.getText().toString()) < Double.MAX_VALUE))
+							(Product.parsePrice(price.getText().toString()) >= 0) &&
+							(Product.parsePrice(price.getText().toString()) < Double.MAX_VALUE))
 					{
 						// Only quantity and price are changed. Name and number keep the values
 						// received in the intent.

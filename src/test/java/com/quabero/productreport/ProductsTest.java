@@ -69,6 +69,12 @@ public class ProductsTest {
 		fill(add, "Plum", "77", "-1", "0.0");
 		shadowOf(add).clickMenuItem(R.id.action_done);
 		assertEquals("Incorrect value @ Quantity", ShadowToast.getTextOfLatestToast());
+		fill(add, "Plum", "77", "99999999999", "0.0");
+		shadowOf(add).clickMenuItem(R.id.action_done);
+		assertEquals("Incorrect value @ Quantity", ShadowToast.getTextOfLatestToast());
+		fill(add, "Plum", "77", "3", ".");
+		shadowOf(add).clickMenuItem(R.id.action_done);
+		assertEquals("Incorrect value @ Price", ShadowToast.getTextOfLatestToast());
 		fill(add, "Plum", "5901234", "3", "1.5");
 		shadowOf(add).clickMenuItem(R.id.action_done);
 		assertEquals("Plum already exists", ShadowToast.getTextOfLatestToast());
@@ -108,6 +114,10 @@ public class ProductsTest {
 
 		// not in the report: saved at once
 		EditProduct edit = Robolectric.buildActivity(EditProduct.class, started).setup().get();
+		type(edit, R.id.editTextAddQuantity, "99999999999");
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		assertEquals("Incorrect value @ Quantity", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.editTextAddQuantity, "1");
 		type(edit, R.id.editTextAddPrice, "1.25");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		assertTrue(edit.isFinishing());

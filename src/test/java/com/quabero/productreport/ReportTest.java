@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -52,7 +53,14 @@ public class ReportTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		EditReport edit = Robolectric.buildActivity(EditReport.class, started).setup().get();
 		assertEquals("Pear", ((TextView) edit.findViewById(R.id.textViewEditName)).getText().toString());
+		((EditText) edit.findViewById(R.id.editTextEditQuantity)).setText("99999999999");
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		assertEquals("Incorrect value @ Quantity", ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.editTextEditQuantity)).setText("4");
+		((EditText) edit.findViewById(R.id.editTextEditPrice)).setText(".");
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		assertEquals("Incorrect value @ Price", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.editTextEditPrice)).setText("1.25");
 		shadowOf(edit).clickMenuItem(R.id.action_done);
 		assertTrue(edit.isFinishing());
 		shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);

@@ -38,6 +38,12 @@ public class ScanTest {
 		return started;
 	}
 
+	private static void search(MainActivity main, String text) {
+		((EditText) main.findViewById(R.id.editTextProductScan)).setText(text);
+		((EditText) main.findViewById(R.id.editTextReportScan)).setText(text);
+		flush();
+	}
+
 	@Test
 	public void scanButtonsNeedCameraAndAutofocusAndFillTheirFields() {
 		store("Apple", "5901234", 2, 2.5);
@@ -54,12 +60,17 @@ public class ScanTest {
 		assertEquals("The camera has no autofocus", ShadowToast.getTextOfLatestToast());
 
 		features(true, true);
+		search(main, "Apple");
 		Intent scanned = new Intent().putExtra("SCAN_RESULT", "4000111");
 		scan(main, R.id.buttonProductsScan, Activity.RESULT_OK, scanned);
 		assertEquals("4000111", ((EditText) main.findViewById(R.id.editTextProductScan)).getText().toString());
 		assertEquals(1, list(page(main, 0), R.id.list).getAdapter().getCount());
 		scan(main, R.id.buttonReportScan, Activity.RESULT_OK, scanned);
 		assertEquals(1, list(page(main, 1), android.R.id.list).getAdapter().getCount());
+		// a scan over an earlier search still lets a cleared search show every row
+		search(main, "");
+		assertEquals(2, list(page(main, 0), R.id.list).getAdapter().getCount());
+		assertEquals(2, list(page(main, 1), android.R.id.list).getAdapter().getCount());
 
 		AddProduct add = Robolectric.setupActivity(AddProduct.class);
 		scan(add, R.id.buttonAddProductScan, Activity.RESULT_OK, scanned);

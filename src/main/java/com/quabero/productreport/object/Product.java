@@ -67,6 +67,30 @@ public class Product implements Serializable {
 	}
 
 	/**
+	 * @return the whole number that text holds, or -1 where it holds none that an int takes, so
+	 * that the quantity checks fail on it
+	 */
+	public static int parseQuantity(String text) {
+		try {
+			return Integer.valueOf(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * @return the number that text holds, or -1 where it holds none, so that the price checks
+	 * fail on it
+	 */
+	public static double parsePrice(String text) {
+		try {
+			return Double.valueOf(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/**
 	 * @return quantity times price
 	 */
 	public double getSum() {

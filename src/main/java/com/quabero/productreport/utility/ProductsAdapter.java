@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * objects is the list currently shown, and positions refer to it. filterList is the snapshot the
- * filter searches.
+ * filter searches, taken from fullList, the list handed in.
  */
 public class ProductsAdapter extends ArrayAdapter<Product> {
 
@@ -25,6 +25,7 @@ public class ProductsAdapter extends ArrayAdapter<Product> {
 	private ArrayList<Product> objects;
 	private Context context;
     private ArrayList<Product> filterList;
+    private ArrayList<Product> fullList;
 
     // Interface
     public interface onTouchPlusListener{
@@ -37,6 +38,7 @@ public class ProductsAdapter extends ArrayAdapter<Product> {
         super(context, textViewResourceId);
         this.context = context;
         this.objects = objects;
+        fullList = objects;
         filterList = new ArrayList<Product>(objects);
     }
 
@@ -53,8 +55,8 @@ public class ProductsAdapter extends ArrayAdapter<Product> {
     }
 
     public void notifyProductsSetChanged(){
-        // Takes a new filter snapshot from whatever is currently shown.
-        filterList = new ArrayList<Product>(objects);
+        // Takes a new filter snapshot from the list handed in, whatever the filter shows now.
+        filterList = new ArrayList<Product>(fullList);
         notifyDataSetChanged();
     }
 

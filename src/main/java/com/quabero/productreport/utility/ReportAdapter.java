@@ -27,6 +27,7 @@ public class ReportAdapter extends ArrayAdapter<Product> {
 	// variables
 	ArrayList<Product> objects;
     ArrayList<Product> filterList;
+    ArrayList<Product> fullList;
 	Context context;
 
     // Interface
@@ -39,6 +40,7 @@ public class ReportAdapter extends ArrayAdapter<Product> {
         super(context, textViewResourceId);
         this.context = context;
         this.objects = objects;
+        fullList = objects;
         filterList = new ArrayList<Product>(objects);
     }
 
@@ -55,8 +57,8 @@ public class ReportAdapter extends ArrayAdapter<Product> {
     }
 
     public void notifyProductsSetChanged(){
-        // Takes a new filter snapshot from whatever is currently shown.
-        filterList = new ArrayList<Product>(objects);
+        // Takes a new filter snapshot from the list handed in, whatever the filter shows now.
+        filterList = new ArrayList<Product>(fullList);
         notifyDataSetChanged();
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.quabero.productreport.dialog.QuaberoDialog;
 import com.quabero.productreport.dialog.ImportQuaberoDialog;
@@ -133,12 +134,13 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 			SQLiteHelper db = new SQLiteHelper(this);
 			ArrayList<Product> reportList = new ArrayList<Product>(db.getAllReports());
 			ExcelHelper exel = new ExcelHelper(this);
-			// If saving fails, the trace is only printed and the mail is still built with the
-			// expected file path.
+			// If saving fails, the trace is printed, a toast says so and no mail is built.
 			try {
 				exel.saveExel(reportList);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, getString(R.string.toast_save_error), Toast.LENGTH_SHORT).show();
+				return true;
 			}
 			
 			PrefHelper ph = new PrefHelper(this);

@@ -157,7 +157,6 @@ public class ExcelHelper {
 					}
 				}
 
-				// The workbook is closed only inside the 3- and 4-column branches.
 				workbook.close();
 			}else if (columns == 4){
 
@@ -223,6 +222,9 @@ public class ExcelHelper {
 					}
 				}
 
+				workbook.close();
+			}else {
+				// A sheet of another width gives no products, and its workbook is closed too.
 				workbook.close();
 			}
 		}

@@ -109,14 +109,14 @@ public class ProductsAdapter extends ArrayAdapter<Product> {
 
     @Override
     public Filter getFilter() {
-        return new PlaceFilter();
+        return new ProductFilter();
     }
 
 	 /**
      * This class is helper. For filter in adapter
      * can search by name and number product
      */
-    private class PlaceFilter extends Filter {
+    private class ProductFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
